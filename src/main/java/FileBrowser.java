@@ -117,7 +117,7 @@ public final class FileBrowser implements CommandListener {
                showList();
             }
             else {
-               editor.setCoverPath(currentPath + selectedFile);
+               editor.setCoverPath(currentPath + list.getString(selIndex));
             }
          }
       }

@@ -1,0 +1,42 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class BrowseTest extends Phone {
+	@Before
+	public void setUp() throws Exception {
+		start();
+	}
+
+	@Test
+	public void browsesFoldersAndTracks() throws Exception {
+		file("c/browse/sub/x.txt");
+		file("c/browse/Song.MP3", audio(1));
+		file("c/browse/notes.txt");
+		assertTrue(items().containsAll(Arrays.asList("c/", "e/")));
+		go("/c/browse/");
+		assertEquals(Arrays.asList("../", "sub/", "Song.MP3"), items());
+		key(Canvas.FIRE);
+		assertEquals("/c/", field(screen, "currentPath"));
+	}
+
+	@Test
+	public void paintsTheListWithTheBitmapFont() throws Exception {
+		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+		screen.paint(image.getGraphics());
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		int dark = 0;
+		for (int i = 0; i < rgb.length; i++) {
+			dark += ((rgb[i] & 0xff) < 0x40) ? 1 : 0;
+		}
+		assertTrue("text drawn: " + dark, dark > 30);
+	}
+}
