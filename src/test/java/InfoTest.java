@@ -20,10 +20,7 @@ public class InfoTest extends Phone {
 	}
 
 	private InfoForm info(String folder, String name) throws Exception {
-		go(folder);
-		select(name);
-		command(screen, "infoCommand");
-		return (InfoForm) current();
+		return (InfoForm) open(folder, name, "infoCommand");
 	}
 
 	@Test

@@ -40,15 +40,9 @@ public class Phone {
 
 	// What shows once the screen changes asked for so far have run
 	static Displayable current() throws Exception {
-		final CountDownLatch done = new CountDownLatch(1);
-		for (int i = 0; i < 2; i++) {
-			screen.getDisplay().callSerially(new Runnable() {
-				public void run() {
-					done.countDown();
-				}
-			});
-			done.await();
-		}
+		CountDownLatch done = new CountDownLatch(1);
+		screen.getDisplay().callSerially(done::countDown);
+		done.await();
 		return screen.getDisplay().getCurrent();
 	}
 
@@ -100,6 +94,14 @@ public class Phone {
 		}
 	}
 
+	// Selects name in folder, then runs the main screen's command held in the field command
+	static Displayable open(String folder, String name, String command) throws Exception {
+		go(folder);
+		select(name);
+		command(screen, command);
+		return current();
+	}
+
 	// Runs the command that the screen's listener holds in the private field name
 	static void command(Displayable d, String name) throws Exception {
 		CommandListener listener = (CommandListener) field(d, "listener");
@@ -119,11 +121,7 @@ public class Phone {
 	static File file(String path, byte[]... parts) throws Exception {
 		File f = new File(card, path);
 		f.getParentFile().mkdirs();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		for (byte[] part : parts) {
-			out.write(part);
-		}
-		Files.write(f.toPath(), out.toByteArray());
+		Files.write(f.toPath(), concat(parts));
 		return f;
 	}
 
