@@ -69,17 +69,14 @@ public final class MainMidlet extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Shows an alert until it is dismissed, then the main screen. It waits for the screen
+	 * Shows an alert until it is dismissed, then the main screen; queued after the screen
 	 * changes that the caller has asked for.
 	 */
 	public void showAlert(String text) {
-		final Alert alert = new Alert("Informasi", text, alertIcon, AlertType.INFO);
+		Alert alert = new Alert("Informasi", text, alertIcon, AlertType.INFO);
 		alert.setTimeout(Alert.FOREVER);
-		display.callSerially(new Runnable() {
-			public void run() {
-				display.setCurrent(alert, MainMidlet.this);
-			}
-		});
+		display.setCurrent(this);
+		display.setCurrent(alert);
 	}
 
 	private String selectedPath() {
