@@ -125,11 +125,11 @@ public final class TrackInfo {
 			}
 			s = sb.toString();
 		}
-		int end2 = (s.indexOf(0) < 0) ? s.length() : s.indexOf(0);
-		while (end2 > 0 && s.charAt(end2 - 1) == ' ') {
-			end2--;
+		int length = (s.indexOf(0) < 0) ? s.length() : s.indexOf(0);
+		while (length > 0 && s.charAt(length - 1) == ' ') {
+			length--;
 		}
-		return s.substring(0, end2);
+		return s.substring(0, length);
 	}
 
 	public void load() {

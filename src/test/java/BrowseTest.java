@@ -28,6 +28,24 @@ public class BrowseTest extends Phone {
 	}
 
 	@Test
+	public void scrollsToKeepTheSelectionOnScreen() throws Exception {
+		for (int i = 0; i < 40; i++) {
+			file("c/scroll/t" + i + ".mp3");
+		}
+		go("/c/scroll/");
+		for (int i = 0; i < 45; i++) {
+			key(Canvas.DOWN);
+		}
+		int row = BitmapFont.glyphHeight + 2;
+		assertEquals(40, field(screen, "selected"));
+		assertEquals(40 - (screen.getHeight() - row - 2) / row + 1, field(screen, "top"));
+		for (int i = 0; i < 40; i++) {
+			key(Canvas.UP);
+		}
+		assertEquals(0, field(screen, "top"));
+	}
+
+	@Test
 	public void paintsTheListWithTheBitmapFont() throws Exception {
 		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
 		screen.paint(image.getGraphics());
