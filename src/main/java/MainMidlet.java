@@ -89,21 +89,14 @@ public final class MainMidlet extends Canvas implements CommandListener {
 	}
 
 	// Names in a folder, folders ending with "/"; the roots for "/"
-	private static Vector list(String path) throws IOException {
-		Enumeration en;
+	private static Enumeration list(String path) throws IOException {
 		if (path.equals("/")) {
-			en = FileSystemRegistry.listRoots();
+			return FileSystemRegistry.listRoots();
 		}
-		else {
-			FileConnection fc = TrackInfo.open(path);
-			en = fc.list("*", true);
-			fc.close();
-		}
-		Vector names = new Vector();
-		while (en.hasMoreElements()) {
-			names.addElement(en.nextElement());
-		}
-		return names;
+		FileConnection fc = TrackInfo.open(path);
+		Enumeration en = fc.list("*", true);
+		fc.close();
+		return en;
 	}
 
 	// "../", the folders, then the tracks of currentPath
@@ -117,7 +110,7 @@ public final class MainMidlet extends Canvas implements CommandListener {
 			folders++;
 		}
 		try {
-			Enumeration en = list(currentPath).elements();
+			Enumeration en = list(currentPath);
 			while (en.hasMoreElements()) {
 				String name = (String) en.nextElement();
 				if (name.endsWith("/")) {
@@ -210,12 +203,13 @@ public final class MainMidlet extends Canvas implements CommandListener {
 	 * Runs an ItemMenu choice: 0 rename, 1 cut, 2 copy, 3 paste, 4 delete.
 	 */
 	public void performAction(int index) {
-		if (items.isEmpty()) {
-			return;
-		}
 		String path = selectedPath();
 		String name = TrackInfo.baseName(path, true);
-		if (index == 0) {
+		// "../" and the roots can't be renamed, cut, copied or deleted
+		if (index != 3 && (path.endsWith("../") || TrackInfo.parentPath(path).equals("/"))) {
+			showAlert("Gagal: " + name);
+		}
+		else if (index == 0) {
 			display.setCurrent(new RenameBox(this, name));
 		}
 		else if (index == 1 || index == 2) {
@@ -258,7 +252,7 @@ public final class MainMidlet extends Canvas implements CommandListener {
 		FileConnection fc = TrackInfo.open(to);
 		if (from.endsWith("/")) {
 			fc.mkdir();
-			Enumeration en = list(from).elements();
+			Enumeration en = list(from);
 			while (en.hasMoreElements()) {
 				String name = (String) en.nextElement();
 				copy(from + name, to + name);
@@ -279,7 +273,7 @@ public final class MainMidlet extends Canvas implements CommandListener {
 
 	private static void delete(String path) throws IOException {
 		if (path.endsWith("/")) {
-			Enumeration en = list(path).elements();
+			Enumeration en = list(path);
 			while (en.hasMoreElements()) {
 				delete(path + en.nextElement());
 			}
@@ -362,7 +356,7 @@ public final class MainMidlet extends Canvas implements CommandListener {
 	}
 
 	private static void search(String path, Vector found) throws IOException {
-		Enumeration en = list(path).elements();
+		Enumeration en = list(path);
 		while (en.hasMoreElements()) {
 			String child = path + en.nextElement();
 			if (child.endsWith("/")) {

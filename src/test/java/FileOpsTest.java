@@ -96,6 +96,7 @@ public class FileOpsTest extends Phone {
 		file("c/ops4/a.mp3", audio(1));
 		file("c/ops4/dir/sub/x.mp3", audio(1));
 		go("/c/ops4/");
+		assertTrue(menu("../", 4) instanceof Alert);
 		command(menu("a.mp3", 4), "cancelCommand");
 		assertTrue(new File(card, "c/ops4/a.mp3").exists());
 		command(menu("a.mp3", 4), "okCommand");
