@@ -6,15 +6,9 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class BrowseTest extends Phone {
-	@Before
-	public void setUp() throws Exception {
-		start();
-	}
-
 	@Test
 	public void browsesFoldersAndTracks() throws Exception {
 		file("c/browse/sub/x.txt");

@@ -14,15 +14,9 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class EditorTest extends Phone {
-	@Before
-	public void setUp() throws Exception {
-		start();
-	}
-
 	private EditorForm edit(String folder, String name) throws Exception {
 		return (EditorForm) open(folder, name, "editCommand");
 	}

@@ -11,15 +11,9 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class FileOpsTest extends Phone {
-	@Before
-	public void setUp() throws Exception {
-		start();
-	}
-
 	// Pilihan on the selected row, then the item at index
 	private static Displayable menu(String name, int index) throws Exception {
 		select(name);

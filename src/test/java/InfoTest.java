@@ -10,15 +10,9 @@ import java.nio.file.Files;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ImageItem;
 
-import org.junit.Before;
 import org.junit.Test;
 
 public class InfoTest extends Phone {
-	@Before
-	public void setUp() throws Exception {
-		start();
-	}
-
 	private InfoForm info(String folder, String name) throws Exception {
 		return (InfoForm) open(folder, name, "infoCommand");
 	}

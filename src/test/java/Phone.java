@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 
+import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -23,7 +24,8 @@ public class Phone {
 	static File card;
 	static MainMidlet screen;
 
-	static synchronized void start() throws Exception {
+	@Before
+	public void start() throws Exception {
 		if (screen == null) {
 			File home = Files.createTempDirectory("phone").toFile();
 			System.setProperty("user.home", home.getPath());

@@ -12,7 +12,6 @@ import org.junit.Test;
 public class SearchTest extends Phone {
 	@Before
 	public void setUp() throws Exception {
-		start();
 		file("c/find/sub/One.mp3", id3v2(3, "TPE1", text(1, "Alpha")), audio(1));
 		file("c/find/sub/deep/two.mp3", audio(1), id3v1("", "the alpha band", ""));
 		file("c/find/twofold.mp3", id3v2(3, "TPE1", text(0, "Beta")), audio(1), id3v1("", "Alpha", ""));
