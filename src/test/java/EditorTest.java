@@ -58,8 +58,11 @@ public class EditorTest extends Phone {
 	public void savesBothTagsKeepingAudioOtherFramesAndTheCover() throws Exception {
 		byte[] audio = audio(2);
 		String cyrillic = "\u0413\u0440\u0443\u043f\u043f\u0430 \u0451";
+		byte[] v1 = id3v1("Old", "", "");
+		v1[93] = '7';
+		v1[127] = 17;
 		File track = file("c/edit2/a.mp3", id3v2(4, "TYER", text(0, "1999"), "TIT2", text(0, "Old"),
-			"APIC", concat("\0image/png\0\3\0".getBytes(), picture())), audio, id3v1("Old", "", ""));
+			"APIC", concat("\0image/png\0\3\0".getBytes(), picture())), audio, v1);
 		for (int i = 0; i < 2; i++) {
 			EditorForm form = edit("/c/edit2/", "a.mp3");
 			form.titleV1Field.setString("New 1");
@@ -71,9 +74,10 @@ public class EditorTest extends Phone {
 		assertEquals("New 1||Album 1|Old|" + cyrillic + "|", tags("/c/edit2/a.mp3"));
 		byte[] b = Files.readAllBytes(track.toPath());
 		int start = 10 + (b[8] << 7 | b[9]);
-		// One ID3v1 block after the untouched audio
+		// One ID3v1 block after the untouched audio, its year and genre kept
 		assertArrayEquals(audio, Arrays.copyOfRange(b, start, b.length - 128));
-		assertEquals("TAG", new String(b, b.length - 128, 3));
+		assertEquals("TAG7", new String(b, b.length - 128, 3) + (char) b[b.length - 35]);
+		assertEquals(17, b[b.length - 1]);
 		assertTrue(new String(b, 0, start, "ISO-8859-1").contains("TYER\0\0\0\5\0\0\0" + "1999"));
 		TrackInfo info = new TrackInfo("/c/edit2/a.mp3", null);
 		info.readId3v2();
