@@ -114,8 +114,8 @@ public final class BitmapFont {
 		for (int i = 0; i < masTxt.length; i++) {
 			int ch;
 			// Glyph index is the code minus 32. Codes 32..127 give 0..95, Ё gives 96, ё gives 97,
-			// and А..я become 0x82..0xC1, giving 98..161. Other characters index outside the
-			// 162-entry tables.
+			// and А..я become 0x82..0xC1, giving 98..161. Other characters, which have no glyph,
+			// are drawn as '?'.
 			if ((ch = masTxt[i]) >= 0x80) {
 				// Перевод кириллицы в номер символа шрифта
 				if (ch == 0x0401) {
@@ -124,7 +124,11 @@ public final class BitmapFont {
 					ch = 0x0081; // ё
 				} else if ((ch >= 0x0410) && (ch <= 0x044f)) {
 					ch = ch - 0x0410 + 0x0082;
+				} else {
+					ch = '?';
 				}
+			} else if (ch < 32) {
+				ch = '?';
 			}
 			ch = ch - 32;
 			int w = glyphWidths[ch];
@@ -154,7 +158,11 @@ public final class BitmapFont {
 					ch = 0x0081; // ё
 				} else if ((ch >= 0x0410) && (ch <= 0x044f)) {
 					ch = ch - 0x0410 + 0x0082;
+				} else {
+					ch = '?';
 				}
+			} else if (ch < 32) {
+				ch = '?';
 			}
 			ch = ch - 32;
 			// The trailing gap is counted too. For example, glyph widths 4 and 5 give 11.

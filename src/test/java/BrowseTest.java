@@ -41,6 +41,8 @@ public class BrowseTest extends Phone {
 
 	@Test
 	public void paintsTheListWithTheBitmapFont() throws Exception {
+		file("c/paint/Caf\u00e9.mp3");
+		go("/c/paint/");
 		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
 		screen.paint(image.getGraphics());
 		int[] rgb = new int[image.getWidth() * image.getHeight()];
