@@ -61,8 +61,9 @@ public final class FileBrowser implements CommandListener {
          catch (Exception err) {}
       }
       else {
+         FileConnection conn = null;
          try {
-            FileConnection conn = (FileConnection)
+            conn = (FileConnection)
                Connector.open("file://" + currentPath, Connector.READ);
             en = conn.list("*", true);
             conn.close();
@@ -70,7 +71,14 @@ public final class FileBrowser implements CommandListener {
             // and only cancel leads out.
             list.append("../", folderIcon);
          }
-         catch (Exception err) {}
+         catch (Exception err) {
+            try {
+               if (conn != null) {
+                  conn.close();
+               }
+            }
+            catch (Exception e) {}
+         }
       }
       if (en != null)
       {

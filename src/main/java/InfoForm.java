@@ -129,6 +129,12 @@ public final class InfoForm extends Form implements CommandListener
                fs.close();
          }
          catch (IOException err) {
+            try {
+               if (fs != null) {
+                  fs.close();
+               }
+            }
+            catch (IOException e) {}
          }
          
         addCommand(backCommand);
@@ -194,6 +200,16 @@ public final class InfoForm extends Form implements CommandListener
             midlet.getDisplay().setCurrent(alert, midlet.getDisplay().getCurrent());
          }
          catch (IOException err) {
+            try {
+               if (os != null) {
+                  os.close();
+               }
+               if (fs != null) {
+                  fs.close();
+               }
+            }
+            catch (IOException e) {}
+            midlet.showAlert("Gagal: " + err.getMessage());
          }
       }
    }
