@@ -94,9 +94,12 @@ public final class MainMidlet extends Canvas implements CommandListener {
 			return FileSystemRegistry.listRoots();
 		}
 		FileConnection fc = TrackInfo.open(path);
-		Enumeration en = fc.list("*", true);
-		fc.close();
-		return en;
+		try {
+			return fc.list("*", true);
+		}
+		finally {
+			fc.close();
+		}
 	}
 
 	// "../", the folders, then the tracks of currentPath
