@@ -31,12 +31,12 @@ public final class BitmapFont {
 	static {
 		try {
 			// Загрузить шрифт и файл с шириной символов
-			Image byteFont = Image.createImage("/font.png");
+			Image fontImage = Image.createImage("/font.png");
 			InputStream isWidths = Class.forName("javax.microedition.lcdui.Graphics")
 					.getResourceAsStream("/font.dat");
 
 			// Высота глифа в пикселях - это высота изображения шрифта
-			glyphHeight = byteFont.getHeight();
+			glyphHeight = fontImage.getHeight();
 
 			// Разделить шрифт на символы и внести их в векторы смещений, ширин
 			// и самих изображений
@@ -49,7 +49,7 @@ public final class BitmapFont {
 				// font.dat holds decimal widths, each ended by a comma or a zero byte; the loop
 				// stops after 162 widths.
 				if ((ch = isWidths.read()) != -1) {
-					if ((char) ch == ',' || ((char) ch) == 0) {
+					if (ch == ',' || ch == 0) {
 						// Glyphs sit side by side in font.png, so each offset is the sum of the
 						// previous widths. For example, widths "5,3," give offsets 0 and 5.
 						glyphOffsets[i] = offset;
@@ -57,7 +57,7 @@ public final class BitmapFont {
 						width = glyphWidths[i];
 						glyphImages.addElement(Image.createImage(
 						// Исходное изображение
-								byteFont,
+								fontImage,
 								// Координаты вырезаемой из исходного изображения
 								// области
 								offset, 0,
@@ -108,15 +108,15 @@ public final class BitmapFont {
 	 * @param ay верхняя координата строки
 	 */
 	public static void drawText(Graphics g, String string, int ax, int ay) {
-		char[] masTxt = new char[string.length()];
-		string.getChars(0, string.length(), masTxt, 0);
+		char[] chars = new char[string.length()];
+		string.getChars(0, string.length(), chars, 0);
 
-		for (int i = 0; i < masTxt.length; i++) {
+		for (int i = 0; i < chars.length; i++) {
 			int ch;
 			// Glyph index is the code minus 32. Codes 32..127 give 0..95, Ё gives 96, ё gives 97,
 			// and А..я become 0x82..0xC1, giving 98..161. Other characters, which have no glyph,
 			// are drawn as '?'.
-			if ((ch = masTxt[i]) >= 0x80) {
+			if ((ch = chars[i]) >= 0x80) {
 				// Перевод кириллицы в номер символа шрифта
 				if (ch == 0x0401) {
 					ch = 0x0080; // Ё
