@@ -213,22 +213,22 @@ public final class BitmapFont {
 	}
 
 	/**
-	 * Перевод бит в строку с обозначением размерности.
-	 * @param bits размер в битах
+	 * Перевод размера в байтах в строку с обозначением размерности.
+	 * @param bytes размер в байтах
 	 * @return строка с размерностью
 	 */
-	public static String formatSize(long bits) {
+	public static String formatSize(long bytes) {
 		// Thresholds are decimal and division truncates: 1500 gives "1 КB" and 999999 gives "999
 		// КB".
-		if (bits < 1000) {
-			// Биты
-			return bits + " Bit";
+		if (bytes < 1000) {
+			// Байты
+			return bytes + " Bit";
 		} 
-		if (bits < 1000000) {
+		if (bytes < 1000000) {
 			// Килобайты
-			return (bits / 1000) + " \u041aB";
+			return (bytes / 1000) + " \u041aB";
 		}
 		// Мегабайты
-		return (bits / 1000000) + " \u041cB";
+		return (bytes / 1000000) + " \u041cB";
 	}
 }
