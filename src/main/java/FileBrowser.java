@@ -46,7 +46,6 @@ public final class FileBrowser implements CommandListener {
    // daftar folder/file image pada list
    private void showList()
    {
-      list = null;
       list = new List(currentPath, List.IMPLICIT);
 
       list.addCommand(backCommand);
@@ -84,18 +83,18 @@ public final class FileBrowser implements CommandListener {
       {
          while (en.hasMoreElements())
          {
-            String f = "" + en.nextElement();
-            if (f.endsWith("/")) {
+            String entry = "" + en.nextElement();
+            if (entry.endsWith("/")) {
                // Folder entries keep just their last name plus the slash, so "E:/" stays "E:/".
-               String f2 = f.substring(0, f.length() - 1);
-               list.append(f2.substring(f2.lastIndexOf('/') + 1) + "/", folderIcon);
+               String folder = entry.substring(0, entry.length() - 1);
+               list.append(folder.substring(folder.lastIndexOf('/') + 1) + "/", folderIcon);
             }
             else {
-               String f2 = f.substring(f.lastIndexOf('/') + 1);
-               String f3 = f2.toLowerCase();
+               String name = entry.substring(entry.lastIndexOf('/') + 1);
+               String lowerName = name.toLowerCase();
                // Extensions are matched case-insensitively; ".jpeg" is not accepted.
-               if (f3.endsWith(".bmp") || f3.endsWith(".png") || f3.endsWith(".jpg")) {
-                  list.append(f2, fileIcon);
+               if (lowerName.endsWith(".bmp") || lowerName.endsWith(".png") || lowerName.endsWith(".jpg")) {
+                  list.append(name, fileIcon);
                }
             }
          }
