@@ -164,8 +164,7 @@ public final class InfoForm extends Form implements CommandListener
          // The cover is saved next to the track, named after it; a MIME type other than the three
          // below adds no extension.
          String dir = TrackInfo.parentPath(filePath);
-         String title = TrackInfo.baseName(filePath, false);
-         String filename = title;
+         String filename = TrackInfo.baseName(filePath, false);
          if (mimeType.equals("image/png")) {
             filename += ".png";
          }
