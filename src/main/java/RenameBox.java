@@ -14,8 +14,8 @@ public final class RenameBox extends TextBox implements CommandListener
    private Command cancelCommand = new Command("Batal", Command.BACK, 0);
    private Command okCommand = new Command("OK", Command.OK, 0);
 
-   public RenameBox(MainMidlet midlet, String str) {
-      super("Nama Baru:", str, 255, TextField.ANY);
+   public RenameBox(MainMidlet midlet, String name) {
+      super("Nama Baru:", name, 255, TextField.ANY);
       this.midlet = midlet;
       
       addCommand(okCommand);
