@@ -67,7 +67,6 @@ public final class BitmapFont {
 								// Преобразование - не используется
 								Sprite.TRANS_NONE));
 						offset += width;
-						width = 0;
 						widthString = "";
 						i++;
 						continue;
